@@ -1,0 +1,5 @@
+package com.obtevio.database;
+
+public interface Keyed {
+   public Object key();
+}

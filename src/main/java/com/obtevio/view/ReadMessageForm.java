@@ -1,0 +1,69 @@
+package com.obtevio.view;
+
+import com.obtevio.database.Message;
+import com.obtevio.util.Constants;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public final class ReadMessageForm extends Form implements CommandListener,
+        ScreenLifecycle {
+
+    private boolean busy = true;
+    protected final Command replyCommand = new Command("Reply", Command.SCREEN,
+            0);
+    protected final Command forwardCommand = new Command("Forward",
+            Command.SCREEN, 2);
+    protected final Command resendCommand = new Command("Resend",
+            Command.SCREEN, 1);
+    private Message message = null;
+    private String text;
+
+    public ReadMessageForm(Message message) {
+        super("ReadMessage");
+        this.message = message;
+        // types 0 and 1 can be replied to, type 2 can be resent
+        int type = message.getType();
+        if (type == 0 || type == 1) {
+            addCommand(replyCommand);
+        }
+        if (type == 2) {
+            addCommand(resendCommand);
+        }
+        addCommand(forwardCommand);
+        addCommand(Constants.backCommand);
+        setCommandListener(this);
+        showBody();
+    }
+
+    private void showBody() {
+        text = (new StringBuffer()).append(message.getDisplayText()).append(
+                ":\n").append(message.getText()).append("\n").append(
+                message.getDateText()).toString();
+        append(text);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (!busy) {
+            return;
+        }
+        busy = false;
+        if (command == replyCommand) {
+            Navigator.navigateTo(new MessageEditor(message, (byte) 1));
+        } else if (command == forwardCommand) {
+            Navigator.navigateTo(new MessageEditor(message, (byte) 2));
+        } else if (command == resendCommand) {
+            Navigator.navigateTo(new MessageEditor(message, (byte) 0));
+        } else {
+            Navigator.goBack();
+        }
+    }
+
+    public final void onEnter() {
+        busy = true;
+    }
+
+    public final void onExit() {
+    }
+}
