@@ -84,7 +84,7 @@ public final class ContactStore {
 
     private void addDefaultContact() {
         try {
-            getOrCreate("Obtevio", "+1000", Constants.GROUP_NAMES[3], -1);
+            getOrCreate("Obtevio", "+1000", Constants.groupNames[3], -1);
         } catch (Exception ignore) {
         }
     }
@@ -140,7 +140,7 @@ public final class ContactStore {
         }
 
         if (label == null) {
-            label = Constants.GROUP_NAMES[3];
+            label = Constants.groupNames[3];
         }
 
         if ((c = insertContact(name, number, label)) != null) {

@@ -315,8 +315,8 @@ public final class UserProfile {
    }
 
    public static void setModeByName(String mode) {
-      for (int i = 0; i < Constants.LANGUAGE_CODES.length; i++) {
-         if (Constants.LANGUAGE_CODES[i].equals(mode)) {
+      for (int i = 0; i < Constants.languageCodes.length; i++) {
+         if (Constants.languageCodes[i].equals(mode)) {
             instance.mode = (byte) i;
             save();
             return;

@@ -49,7 +49,7 @@ public final class LoginOperation extends NetOperation implements CommandListene
 						.writeString(System.getProperty("microedition.io.file.FileConnection.version"))
 						.writeLong(Runtime.getRuntime().freeMemory())
 						.writeLong((long) MessageStore.getInstance().getFreeSpace())
-						.writeString(ContactStore.getInstance().getContactCount())
+						.writeInt(ContactStore.getInstance().getContactCount())
 						.writeString("1.4.6.2")
 						.toByteArray();
 		

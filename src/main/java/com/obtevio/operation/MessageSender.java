@@ -58,7 +58,7 @@ public final class MessageSender extends WaitingOperation implements
         message.setType(5);
         MessageStore.getInstance().save(message);
 
-        NetworkManager.getInstance().sendRequest(1,
+        NetworkManager.getInstance().send(1,
                 buildRequest());
 
         new MessageSyncOperation().execute();

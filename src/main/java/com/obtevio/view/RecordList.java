@@ -122,7 +122,7 @@ public final class RecordList extends List implements CommandListener, ExitGuard
 
 	private void onDeleteAllConfirmed(Command c) {
 		if (c.getLabel().equals("OK")) {
-			deleteAll();
+			deleteAllRecords();
 		}
 		Navigator.replaceTop(this);
 	}
@@ -158,7 +158,7 @@ public final class RecordList extends List implements CommandListener, ExitGuard
 		return false;
 	}
 
-	private void deleteAll() {
+	private void deleteAllRecords() {
 		for (int i = 0; i < records.size();) {
 			if (!deleteRecord(i)) {
 				i++;

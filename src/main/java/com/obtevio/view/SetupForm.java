@@ -177,7 +177,7 @@ public final class SetupForm extends Form implements CommandListener,
 				return;
 			}
 			ready = false;
-			UserProfile.setLimit(Constants.boolChoices[proxyChoice.getSelectedIndex()]);
+			UserProfile.setActive(Constants.boolChoices[proxyChoice.getSelectedIndex()]);
 			if (c.getLabel().equals("OK")) {
 				stage = 1;
 				Navigator.navigateTo(new SetupForm(mode, stage, callback));

@@ -1,0 +1,17 @@
+package com.obtevio;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class RegisterTest extends AppDriver {
+
+    @Test
+    public void registerSendsThePasswordBySms() throws Exception {
+        startServer();
+        startMidlet();
+        openSetupForm();
+        String password = register("13800000001", "alice");
+        assertTrue(password.matches("\\d{1,8}"));
+    }
+}
