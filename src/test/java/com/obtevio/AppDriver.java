@@ -288,14 +288,19 @@ public abstract class AppDriver {
         return passwordSentTo("86" + phone);
     }
 
-    /** Setup form, OK, "Login": ends on the main menu with the session active. */
-    protected static void login(String phone, String password) {
+    /** Setup form, OK, "Login" with country code 86. */
+    protected static void submitLogin(String phone, String password) {
         press("OK");
         waitForTitle("Login");
         type("Country Code", "86");
         type("Phone Number", phone);
         type("Password", password);
         press("OK");
+    }
+
+    /** The login ends on the main menu with the session active. */
+    protected static void login(String phone, String password) {
+        submitLogin(phone, password);
         waitForTitle("Main Menu");
         long end = System.currentTimeMillis() + TIMEOUT;
         while (!NetworkManager.getInstance().isActive() && System.currentTimeMillis() < end) {
