@@ -30,6 +30,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.AfterClass;
@@ -141,12 +142,12 @@ public abstract class AppDriver {
         return null;
     }
 
-    /** Waits for an alert whose text holds this, and returns its text. */
+    /** Waits for an alert whose "title: text" holds this, and returns its text. */
     protected static String waitForAlert(String text) {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (System.currentTimeMillis() < end) {
             Displayable d = current();
-            if (d instanceof Alert && ((Alert) d).getString().indexOf(text) >= 0) {
+            if (d instanceof Alert && (d.getTitle() + ": " + ((Alert) d).getString()).indexOf(text) >= 0) {
                 return ((Alert) d).getString();
             }
             pause(50);
@@ -319,6 +320,23 @@ public abstract class AppDriver {
         return password;
     }
 
+    /** Main menu, "Write Message", and the text typed in the editor. */
+    protected static void write(String text) {
+        select("Write Message");
+        waitForTitle("Write Message");
+        ((TextBox) current()).setString(text);
+    }
+
+    /** The editor's "Send", then "Input PhoneNumber" in the picker. */
+    protected static void sendToNumber(String number) {
+        press("Send");
+        waitForTitle("Phone Book");
+        select("Input PhoneNumber");
+        waitForTitle("Input Contact");
+        type("Receiver PhoneNumber", number);
+        press("OK");
+    }
+
     protected static void pause(long millis) {
         try {
             Thread.sleep(millis);
@@ -364,6 +382,24 @@ public abstract class AppDriver {
                     .toByteArray());
             r.readByte();
             return r.readByte();
+        }
+
+        /** The texts of the messages waiting for this client. */
+        public java.util.List<String> receive() throws Exception {
+            DataReader r = exchange(new DataWriter().writeByte(-105).writeByte(0).toByteArray());
+            r.readByte();
+            assertTrue("received", r.readByte() == 0);
+            java.util.List<String> texts = new ArrayList<String>();
+            for (int n = r.readUnsignedByte(); n > 0; n--) {
+                r.readLong();
+                r.readLong();
+                r.readString();
+                r.readString();
+                r.readLong();
+                r.readLong();
+                texts.add(r.readString());
+            }
+            return texts;
         }
 
         public void sendTo(String number, String text) throws Exception {

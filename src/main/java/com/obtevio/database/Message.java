@@ -230,7 +230,8 @@ public final class Message implements Keyed {
    }
 
    public final boolean equals(Object o) {
-      return o instanceof Message
+      return o == this || o instanceof Message
+            && id != -1
             && id == ((Message) o).id
             && ((type == DRAFT && ((Message) o).type == DRAFT)
                   || (type != DRAFT && ((Message) o).type != DRAFT));

@@ -74,7 +74,7 @@ public final class MessageStore {
 
    public final synchronized boolean delete(Message message) {
       if (messages.removeElement(message)) {
-         TimeUtil.log(message.getContact().getDisplayName() + " left: " + messages.size());
+         TimeUtil.log(message.getContactName() + " left: " + messages.size());
 
          if (message.getStoreIndex() != null) {
             synchronized (messageStore) {
@@ -96,9 +96,13 @@ public final class MessageStore {
 
    public final Vector getMainMessages() {
       rebuildFolders();
-      Vector m = folders[Message.READED_DELIVERY];
+      Vector m = new Vector();
+      Enumeration e = folders[Message.READED_DELIVERY].elements();
+      while (e.hasMoreElements()) {
+         m.addElement(e.nextElement());
+      }
       Vector n = folders[Message.NEW_DELIVERY];
-      Enumeration e = n.elements();
+      e = n.elements();
 
       int index = 0;
       while (e.hasMoreElements()) {

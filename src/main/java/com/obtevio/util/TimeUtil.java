@@ -167,13 +167,7 @@ public final class TimeUtil {
             int hoursOfDay = calender.get(Calendar.HOUR_OF_DAY)
                     + UserProfile.getInstance().getLimit();
 
-            if (hoursOfDay > 23) {
-                calender.set(Calendar.DAY_OF_MONTH,
-                        calender.get(Calendar.DAY_OF_MONTH) + 1);
-            } else if (hoursOfDay < 0) {
-                calender.set(Calendar.DAY_OF_MONTH,
-                        calender.get(Calendar.DAY_OF_MONTH) - 1);
-            }
+            // the calendar rolls hours past 23 (or below 0) into the day itself
             calender.set(Calendar.HOUR_OF_DAY, hoursOfDay);
         }
     }
