@@ -337,6 +337,16 @@ public abstract class AppDriver {
         press("OK");
     }
 
+    /** In the phone book, "Add Record" with this name and number. */
+    protected static void addRecord(String name, String number) {
+        waitForTitle("Phone Book");
+        press("Add Record");
+        waitForTitle("Edit Record");
+        type("Name", name);
+        type("Phone Number", number);
+        press("OK");
+    }
+
     protected static void pause(long millis) {
         try {
             Thread.sleep(millis);

@@ -44,6 +44,10 @@ public final class Contact implements Keyed {
         w.writeNullableString(label);
     }
 
+    public final String getLabel() {
+        return label;
+    }
+
     public final String getNumber() {
         return number;
     }
@@ -69,6 +73,7 @@ public final class Contact implements Keyed {
     public final void setName(String name) {
         if ((name != null) && !name.equals(this.name)) {
             this.name = name;
+            sortKey = null;
         }
     }
 

@@ -6,6 +6,7 @@ import com.obtevio.database.Contact;
 import com.obtevio.database.ContactStore;
 import com.obtevio.database.Message;
 import com.obtevio.operation.DownloadPhonebookOperation;
+import com.obtevio.operation.UploadPhonebookOperation;
 import com.obtevio.util.Constants;
 import com.obtevio.util.TimeUtil;
 
@@ -126,7 +127,7 @@ public final class PhoneBookList extends List implements CommandListener,
 		} else if (d == downloadConfirm) {
 			onDownloadConfirmed(c);
 		} else if (d == uploadConfirm) {
-			onUploadDismissed();
+			onUploadConfirmed(c);
 		} else if (d == contactForm) {
 			onContactPicked(c);
 		} else {
@@ -139,7 +140,10 @@ public final class PhoneBookList extends List implements CommandListener,
 		Navigator.dispatchCommand(c, this);
 	}
 	
-	private void onUploadDismissed() {
+	private void onUploadConfirmed(Command c) {
+		if (c.getLabel().equals("OK")) {
+			(new UploadPhonebookOperation()).execute();
+		}
 		Navigator.replace(this);
 	}
 	
