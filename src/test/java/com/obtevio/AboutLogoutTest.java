@@ -23,19 +23,13 @@ public class AboutLogoutTest extends AppDriver {
         aboutWithoutLogin();
 
         startServer();
-        select("Log Out");
-        press("OK");
-        waitForTitle("wap setup");
+        logOut();
         login("13800000016", register("13800000016", "heidi"));
         press("About Obtevio");
         waitForAlert("Obtevio account 8613800000016");
         press("OK");
 
-        waitForTitle("Main Menu");
-        select("Log Out");
-        waitForAlert("Are you sure to logout");
-        press("OK");
-        waitForTitle("wap setup");
+        logOut();
         proxyToNothing();
         aboutWithoutLogin();
     }

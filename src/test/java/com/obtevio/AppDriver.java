@@ -320,6 +320,23 @@ public abstract class AppDriver {
         return password;
     }
 
+    /** Main menu, "Log Out", confirmed: the setup form. */
+    protected static void logOut() {
+        waitForTitle("Main Menu");
+        select("Log Out");
+        waitForAlert("Are you sure to logout");
+        press("OK");
+        waitForTitle("wap setup");
+    }
+
+    /** The message poll, woken now: "New SMS", then the main menu. */
+    protected static void pollNewMessage() {
+        NetworkManager.wakeUp();
+        waitForAlert("New SMS");
+        press("OK");
+        waitForTitle("Main Menu");
+    }
+
     /** Main menu, "Write Message", and the text typed in the editor. */
     protected static void write(String text) {
         select("Write Message");

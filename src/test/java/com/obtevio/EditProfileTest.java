@@ -24,11 +24,7 @@ public class EditProfileTest extends AppDriver {
         waitForAlert("Edit order has been accepted");
         press("OK");
 
-        waitForTitle("Main Menu");
-        select("Log Out");
-        waitForAlert("Are you sure to logout");
-        press("OK");
-        waitForTitle("wap setup");
+        logOut();
         login("13800000015", "4321");
         press("About Obtevio");
         waitForAlert("(gracie)");

@@ -23,10 +23,7 @@ public class ReceiveTest extends AppDriver {
         other.registerAndLogin("8613800000042", "paul");
         other.sendTo("13800000041", "Hi Olga");
 
-        NetworkManager.wakeUp();
-        waitForAlert("New SMS");
-        press("OK");
-        waitForTitle("Main Menu");
+        pollNewMessage();
         select("InBox(1/1)");
         assertEquals(Arrays.asList("*paul"), entries(waitFor(List.class)));
         press("Back");

@@ -2,8 +2,6 @@ package com.obtevio;
 
 import static org.junit.Assert.assertEquals;
 
-import com.obtevio.network.NetworkManager;
-
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -18,9 +16,7 @@ public class ReplyForwardTest extends AppDriver {
         Peer third = new Peer();
         third.registerAndLogin("8613800000053", "sam");
         sender.sendTo("13800000051", "Lunch?");
-        NetworkManager.wakeUp();
-        waitForAlert("New SMS");
-        press("OK");
+        pollNewMessage();
         select("InBox(1/1)");
         select("*rita");
         waitForTitle("ReadMessage");
