@@ -5,7 +5,7 @@ import org.junit.Test;
 public class NetworkSetupTest extends AppDriver {
 
     @Test
-    public void testFromTheSetupFormTellsWhetherTheServerAnswers() throws Exception {
+    public void testFromTheSetupFormTellsWhetherTheServerAnswersDirectOrThroughTheWapGateway() throws Exception {
         proxyToNothing();
         startMidlet();
         openSetupForm();
@@ -15,6 +15,7 @@ public class NetworkSetupTest extends AppDriver {
         waitForTitle("wap setup");
 
         startServer();
+        choose("Proxy", "Yes(CMWap)");
         press("Test");
         waitForAlert("You can connect to the server");
         press("OK");
