@@ -1,5 +1,7 @@
 package com.obtevio;
 
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.Test;
 
 public class SendErrorsTest extends AppDriver {
@@ -13,10 +15,19 @@ public class SendErrorsTest extends AppDriver {
         press("OK");
         waitForAlert("Phonenumber can't be empty or more than 17!");
         press("OK");
+        waitForTitle("Input Contact");
+        press("Cancel");
+        waitForTitle("Phone Book");
+        press("Cancel");
+        waitForTitle("Write Message");
+        press("Cancel");
 
+        select("Phone Book");
+        addRecord("Lee", "13800000024");
+        select("Lee");
+        ((TextBox) waitForTitle("Write Message")).setString("Anyone there?");
         proxyToNothing();
-        type("Receiver PhoneNumber", "13800000024");
-        press("OK");
+        press("Send");
         waitForAlert("Send Message Error: Net error, fail to connect to server.");
     }
 }
