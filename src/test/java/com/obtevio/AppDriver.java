@@ -19,6 +19,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -173,7 +175,8 @@ public abstract class AppDriver {
             for (int i = 0; i < all.size(); i++) {
                 Command c = (Command) all.elementAt(i);
                 if (c.getLabel().equals(label)) {
-                    MIDletBridge.getMIDletAccess(Obtevio.getMidlet()).getDisplayAccess().commandAction(c, d);
+                    onEventThread(() -> MIDletBridge.getMIDletAccess(Obtevio.getMidlet()).getDisplayAccess()
+                            .commandAction(c, d));
                     pause(100);
                     return;
                 }
@@ -189,7 +192,7 @@ public abstract class AppDriver {
         List list = waitFor(List.class);
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(entry)) {
-                list.setSelectedIndex(i, true);
+                highlight(i);
                 press("Select");
                 return;
             }
@@ -217,7 +220,8 @@ public abstract class AppDriver {
     }
 
     protected static void type(String label, String text) {
-        ((TextField) item(label)).setString(text);
+        TextField field = (TextField) item(label);
+        onEventThread(() -> field.setString(text));
     }
 
     /** Picks an option of a choice group, and tells the form as the emulator does. */
@@ -225,10 +229,14 @@ public abstract class AppDriver {
         ChoiceGroup group = (ChoiceGroup) item(label);
         for (int i = 0; i < group.size(); i++) {
             if (group.getString(i).equals(option)) {
-                group.setSelectedIndex(i, true);
-                if (current() instanceof ItemStateListener) {
-                    ((ItemStateListener) current()).itemStateChanged(group);
-                }
+                int index = i;
+                Displayable form = current();
+                onEventThread(() -> {
+                    group.setSelectedIndex(index, true);
+                    if (form instanceof ItemStateListener) {
+                        ((ItemStateListener) form).itemStateChanged(group);
+                    }
+                });
                 return;
             }
         }
@@ -341,7 +349,42 @@ public abstract class AppDriver {
     protected static void write(String text) {
         select("Write Message");
         waitForTitle("Write Message");
-        ((TextBox) current()).setString(text);
+        setText(text);
+    }
+
+    /** The text of the current text box. */
+    protected static void setText(String text) {
+        TextBox box = waitFor(TextBox.class);
+        onEventThread(() -> box.setString(text));
+    }
+
+    /** Highlights an entry of the current list. */
+    protected static void highlight(int index) {
+        List list = waitFor(List.class);
+        onEventThread(() -> list.setSelectedIndex(index, true));
+    }
+
+    /** Runs a user's action on the emulator's event thread, as its keys and commands come. */
+    private static void onEventThread(Runnable action) {
+        CountDownLatch done = new CountDownLatch(1);
+        Throwable[] error = new Throwable[1];
+        MIDletBridge.getMIDletAccess(Obtevio.getMidlet()).getDisplayAccess().getDisplay().callSerially(() -> {
+            try {
+                action.run();
+            } catch (Throwable e) {
+                error[0] = e;
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            assertTrue("event thread ran", done.await(TIMEOUT, TimeUnit.MILLISECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (error[0] != null) {
+            throw new AssertionError(error[0]);
+        }
     }
 
     /** The editor's "Send", then "Input PhoneNumber" in the picker. */

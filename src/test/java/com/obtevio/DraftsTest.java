@@ -33,7 +33,7 @@ public class DraftsTest extends AppDriver {
         assertEquals(3, box.size());
         assertEquals(3, storedMessages());
 
-        box.setSelectedIndex(1, true);
+        highlight(1);
         press("Delete");
         waitForAlert("Are you sure you want to delete?");
         press("OK");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.Test;
 
 public class PhoneBookSendTest extends AppDriver {
@@ -18,7 +16,8 @@ public class PhoneBookSendTest extends AppDriver {
         select("Phone Book");
         addRecord("Zack", "8613800000088");
         select("Zack");
-        ((TextBox) waitForTitle("Write Message")).setString("Hello Zack");
+        waitForTitle("Write Message");
+        setText("Hello Zack");
         press("Send");
         waitForAlert("Send Message Success: Your message has been delivered to zack.");
         assertEquals(Arrays.asList("Hello Zack"), other.receive());

@@ -22,7 +22,7 @@ public class PhoneBookSyncTest extends AppDriver {
         press("OK");
 
         waitForTitle("Phone Book");
-        book.setSelectedIndex(0, true);
+        highlight(0);
         press("Del");
         press("OK");
         waitForTitle("Phone Book");

@@ -40,7 +40,7 @@ public class PhoneBookTest extends AppDriver {
         waitForTitle("Phone Book");
         assertEquals(Arrays.asList("ann", "Obtevio", "Zed"), entries(book));
 
-        book.setSelectedIndex(2, true);
+        highlight(2);
         press("Edit");
         waitForTitle("Edit Record");
         type("Name", "Bob");
@@ -50,7 +50,7 @@ public class PhoneBookTest extends AppDriver {
         assertEquals(Arrays.asList("ann", "Bob", "Obtevio"), entries(book));
         assertEquals(Arrays.asList("Bob 13800000084", "Obtevio +1000", "ann 13800000083"), stored());
 
-        book.setSelectedIndex(1, true);
+        highlight(1);
         press("Del");
         waitForAlert("Are you sure to delete the record?");
         press("OK");

@@ -23,7 +23,7 @@ public class ReplyForwardTest extends AppDriver {
 
         press("Reply");
         waitForTitle("Reply to rita");
-        ((javax.microedition.lcdui.TextBox) current()).setString("Yes");
+        setText("Yes");
         press("Send");
         waitForAlert("Send Message Success: Your message has been delivered to rita.");
         press("OK");

@@ -1,7 +1,5 @@
 package com.obtevio;
 
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.Test;
 
 public class SendErrorsTest extends AppDriver {
@@ -25,7 +23,8 @@ public class SendErrorsTest extends AppDriver {
         select("Phone Book");
         addRecord("Lee", "13800000024");
         select("Lee");
-        ((TextBox) waitForTitle("Write Message")).setString("Anyone there?");
+        waitForTitle("Write Message");
+        setText("Anyone there?");
         proxyToNothing();
         press("Send");
         waitForAlert("Send Message Error: Net error, fail to connect to server.");
