@@ -318,11 +318,16 @@ public abstract class AppDriver {
         assertTrue("session active", NetworkManager.getInstance().isActive());
     }
 
-    /** Starts the stand-in and the MIDlet, registers the account and logs it in. */
-    protected static String startLoggedIn(String phone, String name) throws Exception {
-        startServer();
+    /** Starts the stand-in and the MIDlet, and opens the setup form. */
+    protected static void startAtSetupForm(String... versions) throws Exception {
+        startServer(versions);
         startMidlet();
         openSetupForm();
+    }
+
+    /** Starts the stand-in and the MIDlet, registers the account and logs it in. */
+    protected static String startLoggedIn(String phone, String name) throws Exception {
+        startAtSetupForm();
         String password = register(phone, name);
         login(phone, password);
         return password;

@@ -13,9 +13,7 @@ public class GetPasswordTest extends AppDriver {
 
     @Test
     public void theStandInSendsThePasswordAgainToUsersOnly() throws Exception {
-        startServer();
-        startMidlet();
-        openSetupForm();
+        startAtSetupForm();
         String password = register("13800000014", "frank");
         serverOutput.clear();
         getPassword("13800000014");

@@ -6,9 +6,7 @@ public class LoginErrorsTest extends AppDriver {
 
     @Test
     public void wrongPasswordLeadsBackToTheSetupForm() throws Exception {
-        startServer();
-        startMidlet();
-        openSetupForm();
+        startAtSetupForm();
         String password = register("13800000012", "dave");
         submitLogin("13800000012", password.equals("1") ? "2" : "1");
         waitForAlert("No such user or wrong password.");

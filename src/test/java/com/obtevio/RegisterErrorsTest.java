@@ -8,9 +8,7 @@ public class RegisterErrorsTest extends AppDriver {
 
     @Test
     public void takenNumberAndEmptyUserNameAreRefused() throws Exception {
-        startServer();
-        startMidlet();
-        openSetupForm();
+        startAtSetupForm();
         register("13800000002", "bob");
 
         press("OK");

@@ -8,9 +8,7 @@ public class RegisterTest extends AppDriver {
 
     @Test
     public void registerSendsThePasswordBySms() throws Exception {
-        startServer();
-        startMidlet();
-        openSetupForm();
+        startAtSetupForm();
         String password = register("13800000001", "alice");
         assertTrue(password.matches("\\d{1,8}"));
     }
