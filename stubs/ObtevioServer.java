@@ -1,7 +1,8 @@
 /*
- * A small working stand-in for the Obtevio server, which can't be had: it answers the app's
- * POSTs as ../shared/design.md describes ("The wire"), keeps accounts, sessions, waiting
- * messages, phone books and invitations in memory, and prints every SMS it would send as
+ * A small working stand-in for the Obtevio server, which can't be had: it answers each request
+ * of the app's POSTs in turn with its command byte, a status and that command's fields (nothing
+ * for heartbeat and exit), keeps accounts, sessions, waiting messages, phone books and
+ * invitations in memory, and prints every SMS it would send as
  * "SMS to NUMBER: TEXT" (the stand-in for the SMS gateway).
  *
  * Run: java stubs/ObtevioServer.java PORT [NEWEST_CLIENT_VERSION [OLDEST_CLIENT_VERSION]]

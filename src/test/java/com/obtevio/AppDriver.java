@@ -12,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
@@ -81,6 +82,14 @@ public abstract class AppDriver {
     /** Points the proxy setting at a loopback port where nothing listens. */
     protected static void proxyToNothing() throws Exception {
         proxyTo(freePort());
+    }
+
+    private static ServerSocket silent;
+
+    /** Points the proxy setting at a loopback port that takes connections and never answers. */
+    protected static void proxyToSilentServer() throws Exception {
+        silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        proxyTo(silent.getLocalPort());
     }
 
     private static void proxyTo(int proxyPort) {

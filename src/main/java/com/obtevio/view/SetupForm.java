@@ -183,9 +183,8 @@ public final class SetupForm extends Form implements CommandListener,
 				Navigator.navigateTo(new SetupForm(mode, stage, callback));
 				
 			} else if (c.getLabel().equals("Test")) {
-				stage = 1;
 				(new NetworkTestOperation(new SetupForm(mode
-						, stage, callback))).execute();
+						, (byte) 1, callback))).execute();
 			}
 			break;
 		case 1:
