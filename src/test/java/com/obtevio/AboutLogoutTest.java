@@ -4,15 +4,15 @@ import org.junit.Test;
 
 public class AboutLogoutTest extends AppDriver {
 
-    /** With nothing listening, the login fails and the main menu stays. */
-    private static void aboutWithoutLogin() {
+    /** With a server that never answers, the login is still on its way and the main menu shows. */
+    private static void aboutWithoutLogin() throws Exception {
+        proxyToSilentServer();
         submitLogin("13800000016", "1");
-        waitForAlert("Net error, fail to connect to server.");
-        press("OK");
         waitForTitle("Main Menu");
         press("About Obtevio");
         waitForAlert("You haven't logged in.");
         press("OK");
+        waitForTitle("Main Menu");
     }
 
     @Test
@@ -21,6 +21,11 @@ public class AboutLogoutTest extends AppDriver {
         startMidlet();
         openSetupForm();
         aboutWithoutLogin();
+        // the connection ends and the login's tries find nothing listening
+        proxyToNothing();
+        closeSilentServer();
+        waitForAlert("Net error, fail to connect to server.");
+        press("OK");
 
         startServer();
         logOut();
@@ -30,7 +35,6 @@ public class AboutLogoutTest extends AppDriver {
         press("OK");
 
         logOut();
-        proxyToNothing();
         aboutWithoutLogin();
     }
 }

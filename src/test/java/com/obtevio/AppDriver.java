@@ -92,6 +92,11 @@ public abstract class AppDriver {
         proxyTo(silent.getLocalPort());
     }
 
+    /** Closes the silent server: the connections it holds are reset. */
+    protected static void closeSilentServer() throws Exception {
+        silent.close();
+    }
+
     private static void proxyTo(int proxyPort) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(proxyPort));
