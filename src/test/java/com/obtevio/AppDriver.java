@@ -97,7 +97,7 @@ public abstract class AppDriver {
         silent.close();
     }
 
-    private static void proxyTo(int proxyPort) {
+    protected static void proxyTo(int proxyPort) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(proxyPort));
     }
@@ -121,6 +121,14 @@ public abstract class AppDriver {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "com.obtevio.Obtevio",
                 "--propertiesjad", "target/classes/META-INF/MANIFEST.MF"});
         waitFor(Displayable.class);
+    }
+
+    /** Waits until the MIDlet has ended. */
+    protected static void waitForMidletEnd() {
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == Obtevio.getMidlet(); i++) {
+            pause(50);
+        }
+        assertTrue("the MIDlet ended", MIDletBridge.getCurrentMIDlet() != Obtevio.getMidlet());
     }
 
     protected static Displayable current() {

@@ -1,9 +1,6 @@
 package com.obtevio;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class ExitTest extends AppDriver {
 
@@ -13,9 +10,6 @@ public class ExitTest extends AppDriver {
         press("Exit");
         waitForAlert("Are you sure to exit our service?");
         press("OK");
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == Obtevio.getMidlet(); i++) {
-            pause(50);
-        }
-        assertTrue("the MIDlet ended", MIDletBridge.getCurrentMIDlet() != Obtevio.getMidlet());
+        waitForMidletEnd();
     }
 }

@@ -57,5 +57,22 @@ public class PhoneBookTest extends AppDriver {
         waitForTitle("Phone Book");
         assertEquals(Arrays.asList("ann", "Obtevio"), entries(book));
         assertEquals(Arrays.asList("Obtevio +1000", "ann 13800000083"), stored());
+
+        for (int left = 2; left > 0; left--) {
+            highlight(0);
+            press("Del");
+            waitForAlert("Are you sure to delete the record?");
+            press("OK");
+            waitForTitle("Phone Book");
+        }
+        // nothing is selected in the empty book: Select, Edit and Del leave it as it is
+        press("Select");
+        press("Edit");
+        press("Del");
+        waitForAlert("Are you sure to delete the record?");
+        press("OK");
+        addRecord("Cid", "13800000089");
+        waitForTitle("Phone Book");
+        assertEquals(Arrays.asList("Cid"), entries(book));
     }
 }

@@ -80,6 +80,7 @@ public final class Contact implements Keyed {
     public final void setNumber(String number) {
         if (!number.equals(this.number)) {
             id = -1;
+            sortKey = null;
         }
         this.number = number;
     }

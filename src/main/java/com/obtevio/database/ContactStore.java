@@ -43,7 +43,7 @@ public final class ContactStore {
     private ContactStore() {
         try {
             store = RecordStore.openRecordStore("phoneBookRecords", true);
-            RecordStore.openRecordStore("recentRecords", true);
+            RecordStore.openRecordStore("recentRecords", true).closeRecordStore();
 
             if (store.getNumRecords() == 0) {
                 addDefaultContact();

@@ -134,9 +134,9 @@ public final class Message implements Keyed {
             contentRecord = MessageStore.getInstance()
                                         .getContentStore()
                                         .addRecord(b, 0, b.length);
+            text = null;
          } catch (Exception ignore) {
          }
-         text = null;
       }
    }
 

@@ -18,7 +18,7 @@ public final class MessageStore {
    private static MessageStore instance;
    private RecordStore messageStore;
    private RecordStore contentStore;
-   private Vector messages;
+   private Vector messages = new Vector();
    private Vector[] folders;
    private boolean dirty;
 
@@ -135,7 +135,7 @@ public final class MessageStore {
       return counts;
    }
 
-   private void rebuildFolders() {
+   private synchronized void rebuildFolders() {
       if (dirty) {
          dirty = false;
          Enumeration e = messages.elements();
@@ -184,10 +184,13 @@ public final class MessageStore {
 
          while (e.hasNextElement()) {
             int i = e.nextRecordId();
-            byte b[] = messageStore.getRecord(i);
-            Message m = Message.read(new DataReader(b));
-            m.setStoreIndex(new Integer(i));
-            messages.addElement(m);
+            try {
+               byte b[] = messageStore.getRecord(i);
+               Message m = Message.read(new DataReader(b));
+               m.setStoreIndex(new Integer(i));
+               messages.addElement(m);
+            } catch (Exception ignore) {
+            }
          }
       } catch (Exception ignore) {
       }

@@ -110,6 +110,8 @@ public final class UserProfile {
          RecordEnumeration e = userStore.enumerateRecords(null, null, false);
          byte b[] = instance.serialize();
          userStore.setRecord(e.nextRecordId(), b, 0, b.length);
+         e.destroy();
+         userStore.closeRecordStore();
       } catch (Throwable ignore) {
       }
    }

@@ -30,6 +30,7 @@ public final class DownloadPhonebookOperation extends WaitingOperation implement
 
 	public final void onNetworkError(NetworkRequest request) {
 		Navigator.endWait();
+		NetworkManager.getInstance().setActive(true);
 		AlertDialog.show("Download Phonebook", "Net error, fail to connect to server.");
 	}
 
@@ -37,6 +38,7 @@ public final class DownloadPhonebookOperation extends WaitingOperation implement
 		super.onResponse(request, reader);
 		byte status = reader.readByte();
 		Navigator.endWaitAndPop();
+		NetworkManager.getInstance().setActive(true);
 		switch (status) {
 			case 0:
 				int len = reader.readUnsignedByte();
@@ -57,7 +59,6 @@ public final class DownloadPhonebookOperation extends WaitingOperation implement
 				super.handleError(status, "Download Phonebook");
 				break;
 		}
-		NetworkManager.getInstance().setActive(true);
 	}
 
 }

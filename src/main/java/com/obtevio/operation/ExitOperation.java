@@ -13,7 +13,7 @@ import com.obtevio.view.Navigator;
 public final class ExitOperation extends WaitingOperation implements ResponseListener {
 
 	public final void onNetworkError(NetworkRequest request) {
-
+		onResponse(request, null);
 	}
 
 	public ExitOperation() {

@@ -153,6 +153,8 @@ public final class MessageSender extends WaitingOperation implements
      */
     public void onNetworkError(final NetworkRequest request) {
         Navigator.endWait();
+        message.setType(2);
+        MessageStore.getInstance().save(message);
         AlertDialog.show("Send Message Error",
                 "Net error, fail to connect to server.");
     }

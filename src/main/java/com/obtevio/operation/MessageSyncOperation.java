@@ -49,7 +49,9 @@ public final class MessageSyncOperation extends NetOperation {
 			dw.writeLong(((Long)confirmedIds.elementAt(i)).longValue());
 		}
 
-		confirmedIds.removeAllElements();
+		for (int i = 0; i < length; i++) {
+			confirmedIds.removeElementAt(0);
+		}
 		byte[] data = dw.toByteArray();
 		NetworkRequest packet = new NetworkRequest(data, 2, this);
 		return packet;

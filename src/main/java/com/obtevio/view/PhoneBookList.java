@@ -155,7 +155,7 @@ public final class PhoneBookList extends List implements CommandListener,
 	}
 
 	private void onDeleteConfirmed(Command c) {
-		if (c.getLabel().equals("OK")) {
+		if (c.getLabel().equals("OK") && getSelectedIndex() >= 0) {
 			Contact ct = (Contact) contacts.elementAt(getSelectedIndex());
 			ContactStore.getInstance().remove(ct);
 			reload();
@@ -184,7 +184,7 @@ public final class PhoneBookList extends List implements CommandListener,
 		Screen f = null;
 		if (c.getLabel().equals("Add Record")) {
 			f = new EditRecordForm(0, this);
-		} else if (c.getLabel().equals("Edit")) {
+		} else if (c.getLabel().equals("Edit") && getSelectedIndex() >= 0) {
 			f = new EditRecordForm(1, this);
 		} else if (c.getLabel().equals("Del")) {
 			deleteConfirm = AlertDialog.confirm(this
@@ -203,6 +203,10 @@ public final class PhoneBookList extends List implements CommandListener,
 			return;
 		} else if (c == Constants.backCommand){
 			Navigator.goBack();
+			return;
+		} else if (getSelectedIndex() < 0) {
+			// 电话本为空，没有选中的联系人
+			ready = true;
 			return;
 		}  else {
 			Contact contact = (Contact) contacts.elementAt(getSelectedIndex());

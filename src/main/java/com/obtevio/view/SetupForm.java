@@ -236,7 +236,7 @@ public final class SetupForm extends Form implements CommandListener,
 			}
 			op.execute();
 		} else if (c.getLabel().equals("Back")) {
-			Navigator.navigateTo(new SetupForm(mode));
+			Navigator.navigateTo(new SetupForm(mode, callback));
 		}
 	}
 
