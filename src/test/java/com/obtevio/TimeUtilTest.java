@@ -16,7 +16,7 @@ public class TimeUtilTest {
     public void timezoneFixMovesALateMessageToTheNextDayOnce() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         UserProfile.updateProfile(null, null, (byte) 1, true);
-        UserProfile.setLimit((byte) 8);
+        UserProfile.setTimezoneOffset((byte) 8);
         Calendar utc = Calendar.getInstance();
         utc.clear();
         utc.set(2026, Calendar.DECEMBER, 10, 20, 0);

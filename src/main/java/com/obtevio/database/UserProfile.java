@@ -18,30 +18,30 @@ public final class UserProfile {
       return instance;
    }
 
-   private boolean active;
+   private boolean cmwap;
 
    private UserProfile(String code, String name, String nickname,
-           String secret, boolean active, String server, long lastSync,
-           byte intStyle, byte displayStyle, byte sortOrder, byte content,
-           boolean strongIdentification, byte myConf) {
+           String secret, boolean cmwap, String server, long lastSync,
+           byte sortOrder, byte displayStyle, byte language, byte timezoneOffset,
+           boolean timezoneFix, byte version) {
       super();
       this.code = code;
       this.name = name;
       this.nickname = nickname;
       this.secret = secret;
-      this.active = active;
+      this.cmwap = cmwap;
       this.server = server == null || server.equals("")
                                                       ? "server.example"
                                                       : server;
       this.lastSync = lastSync;
-      this.sortOrder = intStyle;
+      this.sortOrder = sortOrder;
       this.displayStyle = displayStyle;
-      this.mode = sortOrder;
-      this.limit = content;
+      this.language = language;
+      this.timezoneOffset = timezoneOffset;
       this.challenge = "";
       this.signature = "";
-      this.verified = strongIdentification;
-      this.version = myConf;
+      this.timezoneFix = timezoneFix;
+      this.version = version;
 
       truncateFields();
    }
@@ -144,14 +144,14 @@ public final class UserProfile {
                              .writeString(name)
                              .writeString(nickname)
                              .writeString(secret)
-                             .writeBoolean(active)
+                             .writeBoolean(cmwap)
                              .writeString(server)
                              .writeLong(lastSync)
                              .writeByte(sortOrder)
                              .writeByte(displayStyle)
-                             .writeByte(mode)
-                             .writeByte(limit)
-                             .writeBoolean(verified)
+                             .writeByte(language)
+                             .writeByte(timezoneOffset)
+                             .writeBoolean(timezoneFix)
                              .writeByte(version)
                              .writeLongArray(MessageSyncOperation.getConfirmedIds())
                              .toByteArray();
@@ -162,10 +162,10 @@ public final class UserProfile {
    }
 
    /**
-    * @return the active
+    * @return the cmwap
     */
-   public final boolean isActive() {
-      return active;
+   public final boolean isCmwap() {
+      return cmwap;
    }
 
    private String code;
@@ -214,36 +214,36 @@ public final class UserProfile {
 
    private byte sortOrder;
    private byte displayStyle;
-   private byte mode;
-   private byte limit = 8;
+   private byte language;
+   private byte timezoneOffset = 8;
 
    public final String getName() {
       return name;
    }
 
-   public final byte getMode() {
-      return mode;
+   public final byte getLanguage() {
+      return language;
    }
 
    private String challenge;
    private String signature;
-   private boolean verified;
+   private boolean timezoneFix;
    private byte version;
 
    public final String getChallenge() {
       return this.challenge;
    }
 
-   public final byte getLimit() {
-      return this.limit;
+   public final byte getTimezoneOffset() {
+      return this.timezoneOffset;
    }
 
    public final String getSignature() {
       return this.signature;
    }
 
-   public final boolean isVerified() {
-      return this.verified;
+   public final boolean isTimezoneFix() {
+      return this.timezoneFix;
    }
 
    public static void updateAccount(String code, String name, String secret) {
@@ -255,9 +255,9 @@ public final class UserProfile {
    }
 
    public static void updateProfile(String nickname, String secret,
-           byte myConf, boolean strongIdentification) {
-      instance.mode = myConf;
-      instance.verified = strongIdentification;
+           byte language, boolean timezoneFix) {
+      instance.language = language;
+      instance.timezoneFix = timezoneFix;
       applyFields(null, null, nickname, secret);
    }
 
@@ -306,20 +306,20 @@ public final class UserProfile {
       save();
    }
 
-    public static void setActive(boolean activate) {
-        instance.active = activate;
+    public static void setCmwap(boolean cmwap) {
+        instance.cmwap = cmwap;
         save();
     }
 
-   public static void setLimit(byte l) {
-      instance.limit = l;
+   public static void setTimezoneOffset(byte offset) {
+      instance.timezoneOffset = offset;
       save();
    }
 
-   public static void setModeByName(String mode) {
+   public static void setLanguageByCode(String code) {
       for (int i = 0; i < Constants.languageCodes.length; i++) {
-         if (Constants.languageCodes[i].equals(mode)) {
-            instance.mode = (byte) i;
+         if (Constants.languageCodes[i].equals(code)) {
+            instance.language = (byte) i;
             save();
             return;
          }

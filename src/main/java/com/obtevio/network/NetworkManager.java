@@ -235,7 +235,7 @@ public final class NetworkManager implements Runnable {
 	private HttpConnection open() throws IOException {
 		String server = UserProfile.getInstance().getServer();
 		HttpConnection c;
-		if (UserProfile.getInstance().isActive()) {
+		if (UserProfile.getInstance().isCmwap()) {
 			c = (HttpConnection) Connector.open(WAP_GATEWAY);
 			c.setRequestProperty("X-Online-Host", server);
 		} else {

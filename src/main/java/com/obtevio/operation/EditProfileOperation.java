@@ -15,25 +15,25 @@ import com.obtevio.view.Navigator;
 public final class EditProfileOperation extends WaitingOperation implements ResponseListener {
 
 	private String username;
-	private String email;
+	private String password;
 	private byte language;
-	private boolean notifications;
+	private boolean timezoneFix;
 
-	public EditProfileOperation(String username, String email, byte language, boolean notifications) {
+	public EditProfileOperation(String username, String password, byte language, boolean timezoneFix) {
 		super("Please wait..");
 		
 		expectedStatus = 105;
 		
 		this.username = username;
-		this.email = email;
+		this.password = password;
 		this.language = language;
-		this.notifications = notifications;
+		this.timezoneFix = timezoneFix;
 	}
 
 	protected final void sendRequest() {
 		
 		DataWriter dw = new DataWriter();
-		byte[] data = dw.writeByte(105).writeString(username).writeString(email)
+		byte[] data = dw.writeByte(105).writeString(username).writeString(password)
 				.writeString(Constants.languageCodes[language]).toByteArray();
 		NetworkManager.getInstance().send(1, new NetworkRequest(data, 0, this));
 		(new MessageSyncOperation()).execute();
@@ -51,7 +51,7 @@ public final class EditProfileOperation extends WaitingOperation implements Resp
 		switch (code) {
 			case 0:
 				Navigator.popScreen();
-				UserProfile.updateProfile(username, email, language, notifications);
+				UserProfile.updateProfile(username, password, language, timezoneFix);
 				AlertDialog.show("Edit User Profile Success", "Edit order has been accepted");
 				break;
 			default:

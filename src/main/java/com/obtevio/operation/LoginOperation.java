@@ -112,13 +112,13 @@ public final class LoginOperation extends NetOperation implements CommandListene
 	private static void saveSession(DataReader reader) {
 		NetworkManager.getInstance().setActive(true);
 		
-		String session = reader.readString();
+		String language = reader.readString();
 		long lastSync = reader.readLong();
-		String user = reader.readString();		
+		String nickname = reader.readString();		
 		
-		UserProfile.setModeByName(session);
+		UserProfile.setLanguageByCode(language);
 		UserProfile.setLastSync(lastSync);
-		UserProfile.setNickname(user);
+		UserProfile.setNickname(nickname);
 	}
 
 	public final void commandAction(Command c, Displayable d) {

@@ -34,7 +34,7 @@ public final class SyncOperation extends NetOperation {
 			reader.readLong();
 			reader.readString();
 			reader.readShort();
-			byte limit = reader.readByte();
+			byte timezoneOffset = reader.readByte();
 			reader.readByte();
 			reader.readByte();
 			reader.readByte();
@@ -43,7 +43,7 @@ public final class SyncOperation extends NetOperation {
 			String signature = reader.readString();
 			String challenge = reader.readString();
 				
-			UserProfile.setLimit(limit);
+			UserProfile.setTimezoneOffset(timezoneOffset);
 			UserProfile.getInstance().setChallenge(challenge);
 			UserProfile.getInstance().setSignature(signature);
 			break;

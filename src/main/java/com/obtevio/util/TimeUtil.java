@@ -162,10 +162,10 @@ public final class TimeUtil {
      */
     private static void applyTimezoneOffset(Calendar calendar) {
         final Calendar calender = calendar;
-        if (UserProfile.getInstance().isVerified()) {
+        if (UserProfile.getInstance().isTimezoneFix()) {
 
             int hoursOfDay = calender.get(Calendar.HOUR_OF_DAY)
-                    + UserProfile.getInstance().getLimit();
+                    + UserProfile.getInstance().getTimezoneOffset();
 
             // the calendar rolls hours past 23 (or below 0) into the day itself
             calender.set(Calendar.HOUR_OF_DAY, hoursOfDay);

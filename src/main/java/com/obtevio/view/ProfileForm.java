@@ -58,14 +58,14 @@ public final class ProfileForm extends Form implements CommandListener {
         timezoneGroup = new ChoiceGroup("Need timezone fix:", Choice.EXCLUSIVE,
                 Constants.yesNoLabels, null);
         for (int i = 0; i < Constants.yesNoValues.length; i++) {
-            if (UserProfile.getInstance().isVerified() ==
+            if (UserProfile.getInstance().isTimezoneFix() ==
                 Constants.yesNoValues[i]) {
                 timezoneGroup.setSelectedIndex(i, true);
                 break;
             }
         }
 
-        languageGroup.setSelectedIndex(profile.getMode(), true);
+        languageGroup.setSelectedIndex(profile.getLanguage(), true);
 
         append(usernameField);
         append(newPasswordField);

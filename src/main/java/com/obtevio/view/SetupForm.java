@@ -61,7 +61,7 @@ public final class SetupForm extends Form implements CommandListener,
 		super("wap setup");
 		// 设置是否使用代理
 		for (int i = 0; i < Constants.boolChoices.length; i++) {
-			if (UserProfile.getInstance().isActive() == Constants.boolChoices[i]) {
+			if (UserProfile.getInstance().isCmwap() == Constants.boolChoices[i]) {
 				proxyChoice.setSelectedIndex(i, true);
 				break;
 			}
@@ -98,7 +98,7 @@ public final class SetupForm extends Form implements CommandListener,
 		}
 		// 设置是否使用代理
 		for (int i = 0; i < Constants.boolChoices.length; i++) {
-			if (UserProfile.getInstance().isActive() == Constants.boolChoices[i]) {
+			if (UserProfile.getInstance().isCmwap() == Constants.boolChoices[i]) {
 				proxyChoice.setSelectedIndex(i, true);
 				break;
 			}
@@ -177,7 +177,7 @@ public final class SetupForm extends Form implements CommandListener,
 				return;
 			}
 			ready = false;
-			UserProfile.setActive(Constants.boolChoices[proxyChoice.getSelectedIndex()]);
+			UserProfile.setCmwap(Constants.boolChoices[proxyChoice.getSelectedIndex()]);
 			if (c.getLabel().equals("OK")) {
 				stage = 1;
 				Navigator.navigateTo(new SetupForm(mode, stage, callback));
