@@ -22,29 +22,29 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class LoginOperation extends NetOperation implements CommandListener {
 
-	private String userName;
-	
-	private String deviceCode;
+	private String countryCode;
 	
 	private String password;
+	
+	private String phoneNumber;
 
-	public LoginOperation(String userName, String password, String deviceCode) {
+	public LoginOperation(String countryCode, String phoneNumber, String password) {
 		// 设置期望返回码
 		expectedStatus = 1;
 		
-		this.userName = userName;
+		this.countryCode = countryCode;
+		this.phoneNumber = phoneNumber;
 		this.password = password;
-		this.deviceCode = deviceCode;
 	}
 
 	public final void execute() {
 		
-		UserProfile.updateAccount(userName, password, deviceCode);
+		UserProfile.updateAccount(countryCode, phoneNumber, password);
 		
 		DataWriter dw = new DataWriter();
 		byte[] data = dw.writeByte(1)
-						.writeString(userName + password)
-						.writeString(deviceCode)
+						.writeString(countryCode + phoneNumber)
+						.writeString(password)
 						.writeString(System.getProperty("microedition.pim.version"))
 						.writeString(System.getProperty("microedition.io.file.FileConnection.version"))
 						.writeLong(Runtime.getRuntime().freeMemory())

@@ -111,12 +111,12 @@ public final class MessageSender extends WaitingOperation implements
         switch (status) {
             case 0:
                 message.setType(3);
-                String dirty = reader.readString();
+                String notice = reader.readString();
                 applyTimestamps(reader);
                 MessageStore.getInstance().save(message);
 
                 Navigator.popScreen();
-                AlertDialog.show("Send Message Success", dirty);
+                AlertDialog.show("Send Message Success", notice);
                 break;
             case 2:
                 message.setType(3);

@@ -91,14 +91,14 @@ public final class MessageSyncOperation extends NetOperation {
 				
 				long ts = reader.readLong();
 				long mid = reader.readLong();
-				String myid = reader.readString();
+				String name = reader.readString();
 				String phoneNumber = reader.readString();
 				long cid = reader.readLong();
 				long date = reader.readLong();
 				String content;
 				
 				if((content = reader.readString()) != null) {	
-					contacts[i] = ContactStore.getInstance().getOrCreate(myid, phoneNumber, null, cid);
+					contacts[i] = ContactStore.getInstance().getOrCreate(name, phoneNumber, null, cid);
 						
 					Message message;
 					if((message = Message.create(content, 1)) != null) {

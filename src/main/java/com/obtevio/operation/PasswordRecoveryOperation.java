@@ -14,21 +14,21 @@ import com.obtevio.view.SetupForm;
  */
 public final class PasswordRecoveryOperation extends WaitingOperation implements ResponseListener {
 	
-	private String userName;	
+	private String countryCode;	
 	private String phoneNumber;
 
-	public PasswordRecoveryOperation(String userName, String phoneNumber) {
+	public PasswordRecoveryOperation(String countryCode, String phoneNumber) {
 		super("Please wait..");
 		expectedStatus = 4;
-		this.userName = userName;
+		this.countryCode = countryCode;
 		this.phoneNumber = phoneNumber;
 	}
 	
 	protected final void sendRequest() {
-		UserProfile.updateIdentity(userName, phoneNumber);
+		UserProfile.updateIdentity(countryCode, phoneNumber);
 		
 		DataWriter dw = new DataWriter();
-		byte[] req = dw.writeByte(4).writeString(userName + phoneNumber)
+		byte[] req = dw.writeByte(4).writeString(countryCode + phoneNumber)
 				.toByteArray();
 		NetworkManager.getInstance().send(0, new NetworkRequest(req, 2, this));
 	}

@@ -14,20 +14,20 @@ import com.obtevio.view.SetupForm;
  */
 public final class RegisterOperation extends WaitingOperation implements ResponseListener {
 
-	private final String userName;
-	
-	private final String userSuffix;
+	private final String countryCode;
 	
 	private final String phoneNumber;
+	
+	private final String userName;
 	
 	private final String supportInfo;
 	
 
-	public RegisterOperation(String userName, String userSuffix, String phoneNumber) {
+	public RegisterOperation(String countryCode, String phoneNumber, String userName) {
 		super("Please wait..");
-		this.userName = userName;
-		this.userSuffix = userSuffix;
+		this.countryCode = countryCode;
 		this.phoneNumber = phoneNumber;
+		this.userName = userName;
 		this.supportInfo = Obtevio.getMidlet().getAppProperty("MIDlet-Support");
 		// 设置期望返回码
 		expectedStatus = 3;
@@ -36,8 +36,8 @@ public final class RegisterOperation extends WaitingOperation implements Respons
 	protected final void sendRequest() {
 		DataWriter dw = new DataWriter();
 		byte[] req = dw.writeByte(3)
-					.writeString(userName + userSuffix)
-					.writeString(phoneNumber)
+					.writeString(countryCode + phoneNumber)
+					.writeString(userName)
 					.writeString(supportInfo)					
 					.toByteArray();
 		
