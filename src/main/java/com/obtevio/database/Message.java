@@ -174,7 +174,7 @@ public final class Message implements Keyed {
 
    public final void markRead() {
       if (getType() == Message.NEW_DELIVERY) {
-         setType(Message.READED_DELIVERY);
+         setType(Message.READ_DELIVERY);
          MessageStore.getInstance().save(this);
       }
    }
@@ -195,16 +195,16 @@ public final class Message implements Keyed {
       String contactName = getContactName();
 
       switch (getType()) {
-         case Message.READED_DELIVERY:
+         case Message.READ_DELIVERY:
             message = contactName;
             break;
          case Message.NEW_DELIVERY:
             message = "*" + contactName;
             break;
-         case Message.PENING_OUTGOING:
+         case Message.PENDING_OUTGOING:
             message = "To " + contactName;
             break;
-         case Message.DRAFT:
+         case Message.SENT:
             message = "To " + contactName;
             break;
 
@@ -233,18 +233,18 @@ public final class Message implements Keyed {
       return o == this || o instanceof Message
             && id != -1
             && id == ((Message) o).id
-            && ((type == DRAFT && ((Message) o).type == DRAFT)
-                  || (type != DRAFT && ((Message) o).type != DRAFT));
+            && ((type == SENT && ((Message) o).type == SENT)
+                  || (type != SENT && ((Message) o).type != SENT));
    }
 
    public final int hashCode() {
       return (int) id;
    }
 
-   public final static int READED_DELIVERY = 0;
+   public final static int READ_DELIVERY = 0;
    public final static int NEW_DELIVERY = 1;
-   public final static int PENING_OUTGOING = 2;
-   public final static int DRAFT = 3;
+   public final static int PENDING_OUTGOING = 2;
+   public final static int SENT = 3;
    public final static int DELETED = 4;
    public final static int SENDING = 5;
 }

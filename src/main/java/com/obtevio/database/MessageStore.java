@@ -97,7 +97,7 @@ public final class MessageStore {
    public final Vector getMainMessages() {
       rebuildFolders();
       Vector m = new Vector();
-      Enumeration e = folders[Message.READED_DELIVERY].elements();
+      Enumeration e = folders[Message.READ_DELIVERY].elements();
       while (e.hasMoreElements()) {
          m.addElement(e.nextElement());
       }
@@ -113,9 +113,9 @@ public final class MessageStore {
       return m;
    }
 
-   public final Vector getDrafts() {
+   public final Vector getSent() {
       rebuildFolders();
-      return folders[Message.DRAFT];
+      return folders[Message.SENT];
    }
 
    /*
@@ -123,7 +123,7 @@ public final class MessageStore {
     */
    public final Vector getPending() {
       rebuildFolders();
-      return folders[Message.PENING_OUTGOING];
+      return folders[Message.PENDING_OUTGOING];
    }
 
    public final int[] getFolderCounts() {
@@ -151,18 +151,18 @@ public final class MessageStore {
          while (e.hasMoreElements()) {
             Message m = (Message) e.nextElement();
             switch (m.getType()) {
-               case Message.READED_DELIVERY:
-                  folders[Message.READED_DELIVERY].addElement(m);
+               case Message.READ_DELIVERY:
+                  folders[Message.READ_DELIVERY].addElement(m);
                   break;
                case Message.NEW_DELIVERY:
                   folders[Message.NEW_DELIVERY].addElement(m);
                   break;
-               case Message.PENING_OUTGOING:
+               case Message.PENDING_OUTGOING:
                case Message.SENDING:
-                  folders[Message.PENING_OUTGOING].addElement(m);
+                  folders[Message.PENDING_OUTGOING].addElement(m);
                   break;
-               case Message.DRAFT:
-                  folders[Message.DRAFT].addElement(m);
+               case Message.SENT:
+                  folders[Message.SENT].addElement(m);
                   break;
             }
          }

@@ -55,7 +55,7 @@ public final class MessageSender extends WaitingOperation implements
      * @see WaitingOperation#sendRequest()
      */
     protected void sendRequest() {
-        message.setType(5);
+        message.setType(Message.SENDING);
         MessageStore.getInstance().save(message);
 
         NetworkManager.getInstance().send(1,
@@ -110,7 +110,7 @@ public final class MessageSender extends WaitingOperation implements
         recipients = new String[1];
         switch (status) {
             case 0:
-                message.setType(3);
+                message.setType(Message.SENT);
                 String notice = reader.readString();
                 applyTimestamps(reader);
                 MessageStore.getInstance().save(message);
@@ -119,7 +119,7 @@ public final class MessageSender extends WaitingOperation implements
                 AlertDialog.show("Send Message Success", notice);
                 break;
             case 2:
-                message.setType(3);
+                message.setType(Message.SENT);
                 applyTimestamps(reader);
                 MessageStore.getInstance().save(message);
 
@@ -130,7 +130,7 @@ public final class MessageSender extends WaitingOperation implements
                         + " invite him?", false);
                 break;
             default:
-                message.setType(2);
+                message.setType(Message.PENDING_OUTGOING);
                 MessageStore.getInstance().save(message);
 
                 super.handleError(status, "Send Message Error");
@@ -153,7 +153,7 @@ public final class MessageSender extends WaitingOperation implements
      */
     public void onNetworkError(final NetworkRequest request) {
         Navigator.endWait();
-        message.setType(2);
+        message.setType(Message.PENDING_OUTGOING);
         MessageStore.getInstance().save(message);
         AlertDialog.show("Send Message Error",
                 "Net error, fail to connect to server.");

@@ -101,7 +101,7 @@ public final class MessageSyncOperation extends NetOperation {
 					contacts[i] = ContactStore.getInstance().getOrCreate(name, phoneNumber, null, cid);
 						
 					Message message;
-					if((message = Message.create(content, 1)) != null) {
+					if((message = Message.create(content, Message.NEW_DELIVERY)) != null) {
 						
 						message.setContact(contacts[i]);
 						message.setDate(date);

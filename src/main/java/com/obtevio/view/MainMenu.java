@@ -96,7 +96,7 @@ public final class MainMenu extends List implements CommandListener,
         case 2:
             Navigator
                     .navigateTo(new RecordList("SendBox", MessageStore
-                            .getInstance().getDrafts()));
+                            .getInstance().getSent()));
             break;
         case 3:
             Navigator

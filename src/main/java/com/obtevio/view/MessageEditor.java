@@ -34,7 +34,7 @@ public final class MessageEditor extends TextBox implements CommandListener,
      */
     public MessageEditor() {
         super("Write Message", "", 1000, 0);
-        message = Message.create("", 2);
+        message = Message.create("", Message.PENDING_OUTGOING);
         mode = 0;
         setupCommands();
     }
@@ -85,7 +85,7 @@ public final class MessageEditor extends TextBox implements CommandListener,
      */
     private void prepareMessage(final Message msg, final byte editMode) {
         if (message == null) {
-            message = Message.create(getString(), 2);
+            message = Message.create(getString(), Message.PENDING_OUTGOING);
         }
         if (msg != null) {
             message.setTime(msg.getTime());

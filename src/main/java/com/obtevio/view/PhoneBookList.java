@@ -211,7 +211,7 @@ public final class PhoneBookList extends List implements CommandListener,
 		}  else {
 			Contact contact = (Contact) contacts.elementAt(getSelectedIndex());
 			
-			Message msg = Message.create("", 2);
+			Message msg = Message.create("", Message.PENDING_OUTGOING);
 			if (msg == null) {
 				return;
 			}

@@ -23,12 +23,12 @@ public final class ReadMessageForm extends Form implements CommandListener,
     public ReadMessageForm(Message message) {
         super("ReadMessage");
         this.message = message;
-        // types 0 and 1 can be replied to, type 2 can be resent
+        // received messages can be replied to, unsent ones can be resent
         int type = message.getType();
-        if (type == 0 || type == 1) {
+        if (type == Message.READ_DELIVERY || type == Message.NEW_DELIVERY) {
             addCommand(replyCommand);
         }
-        if (type == 2) {
+        if (type == Message.PENDING_OUTGOING) {
             addCommand(resendCommand);
         }
         addCommand(forwardCommand);

@@ -29,7 +29,7 @@ public final class RecordList extends List implements CommandListener, ExitGuard
 	 */
 	private Displayable deleteConfirm;
 	private Displayable deleteAllConfirm;
-	private int recordType = 4;
+	private int recordType = Message.DELETED;
 
 	
 	/***
@@ -171,7 +171,7 @@ public final class RecordList extends List implements CommandListener, ExitGuard
 			delete(0);
 			Message record = (Message) records.elementAt(i);
 			int type = record.getType();
-			if (type != 0 && type != 1
+			if (type != Message.READ_DELIVERY && type != Message.NEW_DELIVERY
 					&& type != recordType) {
 				records.removeElement(record);
 				i--;
