@@ -11,7 +11,7 @@ public final class Contact implements Keyed {
     private String name;
     private String number;
     private String label;
-    private int type;
+    private int recordId;
     private long id;
 
     private Object sortKey;
@@ -85,12 +85,12 @@ public final class Contact implements Keyed {
         this.number = number;
     }
 
-    public final int getType() {
-        return type;
+    public final int getRecordId() {
+        return recordId;
     }
 
-    public final void setType(int type) {
-        this.type = type;
+    public final void setRecordId(int recordId) {
+        this.recordId = recordId;
     }
 
     protected final void setId(long id) {

@@ -60,9 +60,9 @@ public final class ContactStore {
                 Contact contact = new Contact();
                 DataReader reader = new DataReader(b);
                 contact.read(reader);
-                contact.setType(id);
+                contact.setRecordId(id);
                 if (contact.getDisplayName() != null) {
-                    contacts.put(new Integer(contact.getType()), contact);
+                    contacts.put(new Integer(contact.getRecordId()), contact);
                 } else {
                     // 记录无效联系人，稍后删除
                     if (staleCount > 0) {
@@ -159,23 +159,23 @@ public final class ContactStore {
 
         try {
             int ret = store.addRecord(b, 0, b.length);
-            contact.setType(ret);
+            contact.setRecordId(ret);
         } catch (Exception ignore) {
             return null;
         }
 
-        contacts.put(new Integer(contact.getType()), contact);
+        contacts.put(new Integer(contact.getRecordId()), contact);
 
         return contact;
     }
 
     public final Contact remove(Contact contact) {
         try {
-            store.deleteRecord(contact.getType());
+            store.deleteRecord(contact.getRecordId());
         } catch (Exception ignore) {
             return null;
         }
-        contacts.remove(new Integer(contact.getType()));
+        contacts.remove(new Integer(contact.getRecordId()));
         return contact;
     }
 
@@ -189,7 +189,7 @@ public final class ContactStore {
         byte b[] = w.toByteArray();
 
         try {
-            store.setRecord(contact.getType(), b, 0, b.length);
+            store.setRecord(contact.getRecordId(), b, 0, b.length);
         } catch (Exception ignore) {
             return null;
         }

@@ -69,7 +69,7 @@ public final class NetworkManager implements Runnable {
 	 */
 	public final void send(int queue, NetworkRequest request) {
 		request.setQueue(queues[queue]);
-		queues[queue].sendAndWait(request);
+		queues[queue].enqueueAndWake(request);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public final class SendQueue extends MessageQueue {
 	 * @return
 	 * @throws IllegalArgumentException
 	 */
-	public final int sendAndWait(NetworkRequest packet) throws IllegalArgumentException {
+	public final int enqueueAndWake(NetworkRequest packet) throws IllegalArgumentException {
 		int id = enqueue(packet);
 		NetworkManager.wakeUp();
 		return id;

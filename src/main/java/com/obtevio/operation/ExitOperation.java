@@ -30,8 +30,8 @@ public final class ExitOperation extends WaitingOperation implements ResponseLis
 		if (NetworkManager.getInstance().isActive()) {
 			DataWriter dw = new DataWriter();
 			byte[] data = dw.writeByte(5).toByteArray();
-			NetworkRequest o = new NetworkRequest(data, 2, this);
-			NetworkManager.getInstance().send(0, o);
+			NetworkRequest request = new NetworkRequest(data, 2, this);
+			NetworkManager.getInstance().send(0, request);
 			NetworkManager.getInstance().setActive(false);
 		} else {
 			onResponse(null, null);

@@ -55,8 +55,8 @@ public final class DataReader {
      */
     public String readNullableString() {
         try {
-            boolean boolen = dataInput.readBoolean();
-            if (boolen) {
+            boolean present = dataInput.readBoolean();
+            if (present) {
                 return dataInput.readUTF();
             }
             return null;
@@ -125,8 +125,8 @@ public final class DataReader {
     public long[] readLongArray() {
         long[] datas = new long[0];
         try {
-            boolean boolen = dataInput.readBoolean();
-            if (boolen) {
+            boolean present = dataInput.readBoolean();
+            if (present) {
                 int count = dataInput.readInt();
                 datas = new long[count];
                 for (int i = 0; i < datas.length; i++) {

@@ -40,7 +40,7 @@ public final class TimeUtil {
 
         while (true) {
             while (left < sepIndex) {
-                if (compareMessages((Keyed) vector.elementAt(left),
+                if (compareKeys((Keyed) vector.elementAt(left),
                         (Keyed) vector.elementAt(sepIndex), order, keyType) > 0) {
                     break;
                 } else {
@@ -48,7 +48,7 @@ public final class TimeUtil {
                 }
             }
             while (right > sepIndex) {
-                if (compareMessages((Keyed) vector.elementAt(sepIndex),
+                if (compareKeys((Keyed) vector.elementAt(sepIndex),
                         (Keyed) vector.elementAt(right), order, keyType) > 0) {
                     break;
                 } else {
@@ -81,7 +81,7 @@ public final class TimeUtil {
      * @param keyType the type of the key.
      * @return the comparison result.
      */
-    private static long compareMessages(Keyed item1, Keyed item2,
+    private static long compareKeys(Keyed item1, Keyed item2,
             final int order, final int keyType) {
         switch (keyType) {
             case 0:

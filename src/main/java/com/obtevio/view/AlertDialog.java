@@ -26,17 +26,17 @@ public class AlertDialog extends Alert implements CommandListener,
 	 * @param alertText 提示的文本信息。
 	 * @param target 在一些用法下，可以指定一个返回Screen，也可以是CommandListener，
 	 * 具体行为依赖用法。
-	 * @param backOnly 为true时不添加返回按钮，只提供确定按钮。
+	 * @param okOnly 为true时不添加返回按钮，只提供确定按钮。
 	 */
 	public AlertDialog(String caption, String alertText, Object target,
-			boolean backOnly) {
+			boolean okOnly) {
 		super(caption, alertText, null, AlertType.INFO);
 		this.setTimeout(Alert.FOREVER);
 		this.target = target;
 		setCommandListener(this);
 		// setup the commands
 		addCommand(new Command("OK", Command.SCREEN, 0));
-		if (!backOnly) {
+		if (!okOnly) {
 			addCommand(Constants.backCommand);
 		}
 	}
@@ -105,12 +105,12 @@ public class AlertDialog extends Alert implements CommandListener,
 	 *            确认后的调用目标。
 	 * @param alertText
 	 *            显示的确认信息。
-	 * @param backOnly
+	 * @param okOnly
 	 *            是否显示返回按钮或者只提供确定按钮。
 	 * @return 显示的确认对话框。
 	 */
-	public static Displayable confirm(final CommandListener listener, String alertText, boolean backOnly) {
-		AlertDialog d = new AlertDialog("Confirm?", alertText, listener, backOnly) {
+	public static Displayable confirm(final CommandListener listener, String alertText, boolean okOnly) {
+		AlertDialog d = new AlertDialog("Confirm?", alertText, listener, okOnly) {
 			public final void commandAction(Command c, Displayable d) {
 				if (ready) {
 					ready = false;

@@ -18,10 +18,10 @@ public final class EditRecordForm extends Form implements CommandListener,
     private TextField phoneField;
     private PhoneBookList parentList;
     private Contact contact;
-    private boolean busy;
+    private boolean ready;
     public EditRecordForm(int mode, PhoneBookList list) {
         super("Edit Record");
-        busy = true;
+        ready = true;
         parentList = list;
         nameField = new TextField("Name: ", "", 17, 0);
         phoneField = new TextField("Phone Number: ", "", 17, 3);
@@ -58,10 +58,10 @@ public final class EditRecordForm extends Form implements CommandListener,
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (!busy) {
+        if (!ready) {
             return;
         }
-        busy = false;
+        ready = false;
         if (command.getLabel().equals("OK")) {
             if (!UserProfile.isValidName((phoneField.getString()))) {
                 AlertDialog.show("ERROR",
@@ -94,7 +94,7 @@ public final class EditRecordForm extends Form implements CommandListener,
     }
 
     public final void onEnter() {
-        busy = true;
+        ready = true;
     }
 
     public final void onExit() {

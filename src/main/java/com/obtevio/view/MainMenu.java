@@ -12,14 +12,14 @@ import javax.microedition.lcdui.List;
 public final class MainMenu extends List implements CommandListener,
         ScreenLifecycle, ExitGuard {
 
-    private boolean busy;
+    private boolean ready;
     private Displayable exitAlert;
     private Displayable logoutAlert;
     private static MainMenu instance;
 
     private MainMenu() {
         super("Main Menu", List.IMPLICIT);
-        busy = true;
+        ready = true;
         append("Write Message", null);
         append("InBox", null);
         append("SendBox", null);
@@ -31,7 +31,7 @@ public final class MainMenu extends List implements CommandListener,
         addCommand(new Command("Edit Profile", Command.SCREEN, 2));
         addCommand(new Command("About Obtevio", Command.SCREEN, 4));
         addCommand(new Command("Exit", Command.SCREEN, 5));
-        canExit();
+        canShow();
     }
 
     public static MainMenu getInstance() {
@@ -63,10 +63,10 @@ public final class MainMenu extends List implements CommandListener,
     }
 
     private void handleMenuSelect(Command command, Displayable displayable) {
-        if (!busy) {
+        if (!ready) {
             return;
         }
-        busy = false;
+        ready = false;
         if (command.getLabel().equals("Exit")) {
             exitAlert = AlertDialog.confirm(this,
                     "Are you sure to exit our service?", false);
@@ -121,7 +121,7 @@ public final class MainMenu extends List implements CommandListener,
         }
     }
 
-    public final boolean canExit() {
+    public final boolean canShow() {
         int counts[] = MessageStore.getInstance().getFolderCounts();
         int draftCount = counts[2];
         int sendCount = counts[3];
@@ -156,7 +156,7 @@ public final class MainMenu extends List implements CommandListener,
     }
 
     public final void onEnter() {
-        busy = true;
+        ready = true;
     }
 
     public final void onExit() {

@@ -236,12 +236,12 @@ public final class Navigator implements Runnable, CommandListener {
 		history.removeElementAt(history.size() - 1);
 	}
 
-	private static boolean canLeave(Displayable d) {
+	private static boolean canShow(Displayable d) {
 		if (d instanceof ScreenLifecycle) {
 			((ScreenLifecycle) d).onEnter();
 		}
 		if (d instanceof ExitGuard) {
-			return ((ExitGuard) d).canExit();
+			return ((ExitGuard) d).canShow();
 		}
 		return true;
 	}
@@ -254,7 +254,7 @@ public final class Navigator implements Runnable, CommandListener {
 	}
 
 	public final void run() {
-		if (canLeave(current)) {
+		if (canShow(current)) {
 			Display.getDisplay(Obtevio.getMidlet()).setCurrent(current);
 		}
 	}

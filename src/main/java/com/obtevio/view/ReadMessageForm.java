@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Form;
 public final class ReadMessageForm extends Form implements CommandListener,
         ScreenLifecycle {
 
-    private boolean busy = true;
+    private boolean ready = true;
     protected final Command replyCommand = new Command("Reply", Command.SCREEN,
             0);
     protected final Command forwardCommand = new Command("Forward",
@@ -45,10 +45,10 @@ public final class ReadMessageForm extends Form implements CommandListener,
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (!busy) {
+        if (!ready) {
             return;
         }
-        busy = false;
+        ready = false;
         if (command == replyCommand) {
             Navigator.navigateTo(new MessageEditor(message, (byte) 1));
         } else if (command == forwardCommand) {
@@ -61,7 +61,7 @@ public final class ReadMessageForm extends Form implements CommandListener,
     }
 
     public final void onEnter() {
-        busy = true;
+        ready = true;
     }
 
     public final void onExit() {

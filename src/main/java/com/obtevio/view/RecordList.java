@@ -133,7 +133,7 @@ public final class RecordList extends List implements CommandListener, ExitGuard
 	private void onDeleteConfirmed(Command c) {
 		if (c.getLabel().equals("OK")) {
 			deleteRecord(getSelectedIndex());
-			canExit();
+			canShow();
 		}
 		Navigator.replaceTop(this);
 	}
@@ -182,9 +182,9 @@ public final class RecordList extends List implements CommandListener, ExitGuard
 	/**
 	 * 显示前移除其他类型的记录并重新显示列表。
 	 * 
-	 * @see ExitGuard#canExit()
+	 * @see ExitGuard#canShow()
 	 */
-	public final boolean canExit() {
+	public final boolean canShow() {
 		pruneUnknownTypes();
 		loadRecords();
 		return true;
