@@ -60,7 +60,7 @@ public final class Message implements Keyed {
          w.writeNullableString(contact.getNumber());
          w.writeLong(contact.getId());
       } else {
-         w.writeNullableString((String) null);
+         w.writeNullableString(null);
          w.writeLong(0);
       }
       w.writeInt(type);

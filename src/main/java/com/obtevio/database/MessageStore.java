@@ -82,7 +82,7 @@ public final class MessageStore {
                   messageStore.deleteRecord(message.getStoreIndex().intValue());
                   MessageStore.getInstance()
                               .getContentStore()
-                              .deleteRecord((message).getContentRecord());
+                              .deleteRecord(message.getContentRecord());
                   message.setType(Message.DELETED);
                } catch (Exception ignore) {
                   return false;

@@ -56,7 +56,7 @@ public final class SendQueue extends MessageQueue {
 	 * 是否还有待发送的包
 	 */
 	protected final boolean hasPending() {
-		return (getSize() > 0) ? true : false;
+		return getSize() > 0;
 	}
 
 	/**

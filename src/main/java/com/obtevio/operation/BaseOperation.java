@@ -20,7 +20,7 @@ public abstract class BaseOperation {
 	 * @return
 	 */
 	public final boolean statusMatches() {
-		return (responseStatus == expectedStatus ? true : false);
+		return responseStatus == expectedStatus;
 	}
 	
 	/**

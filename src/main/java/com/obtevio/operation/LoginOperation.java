@@ -48,7 +48,7 @@ public final class LoginOperation extends NetOperation implements CommandListene
 						.writeString(System.getProperty("microedition.pim.version"))
 						.writeString(System.getProperty("microedition.io.file.FileConnection.version"))
 						.writeLong(Runtime.getRuntime().freeMemory())
-						.writeLong((long) MessageStore.getInstance().getFreeSpace())
+						.writeLong(MessageStore.getInstance().getFreeSpace())
 						.writeInt(ContactStore.getInstance().getContactCount())
 						.writeString("1.4.6.2")
 						.toByteArray();

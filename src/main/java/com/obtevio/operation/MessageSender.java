@@ -105,8 +105,6 @@ public final class MessageSender extends WaitingOperation implements
 
         Navigator.endWaitAndPop();
 
-        Contact[] receivers = new Contact[1];
-        receivers[0] = message.getContact();
         recipients = new String[1];
         switch (status) {
             case 0:

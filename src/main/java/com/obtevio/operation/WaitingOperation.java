@@ -33,20 +33,15 @@ public abstract class WaitingOperation extends NetOperation {
 		
 		// 等待显示完成
 		Thread request = new Thread(new Runnable() {
-			private final WaitingOperation operation;
-			{
-				operation = WaitingOperation.this;
-			}
-			
 			public final void run() {
 				
-				while (operation.getMessage() != null && Display.getDisplay(Obtevio.getMidlet()).getCurrent() != Navigator.getWaitForm()) {
+				while (getMessage() != null && Display.getDisplay(Obtevio.getMidlet()).getCurrent() != Navigator.getWaitForm()) {
 					try {
 						Thread.sleep(500L);
 					} catch (InterruptedException i) {
 					}
 				} 
-				operation.sendRequest();
+				sendRequest();
 			}
 		});
 		request.start();

@@ -68,24 +68,6 @@ public final class Constants {
      */
     public static final boolean[] yesNoValues = {true, false};
 
-    static {
-        String[] countryNames = {"China", "India", "USA", "OTHER"};
-        String[] ringModes = {"Ring Only", "Vibrate Only",
-                "Ring and Vibrate", "Silent"};
-        String[] textSizes = {"Small", "Normal", "Large"};
-        String[] timeouts = {"5 min", "10 min", "30 min", "Never"};
-        String[] statusNames = {"Scuess", "Fail", "Delay"};
-        byte[] statusTypes = {1, 2, 4};
-        int[] colors = {0x08, 0x00, 0x10};
-        String[] inviteResults = {"No response",
-                "Inviter not submit", "Invite Success!",
-                "Submitted other inviter"};
-        String[] userTypes = {"Normal", "Hot", "VIP",
-                "VIP-2", "Golden", "Golden-2", "Official User"};
-        int[] userColors = {0x000000, 0x00FF00,
-                0x0000FF, 0x0000FF, 0xFF0000, 0xFF0000, 0x9900FF};
-    }
-
     private Constants() {
     }
 }

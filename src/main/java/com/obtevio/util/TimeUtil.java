@@ -120,17 +120,17 @@ public final class TimeUtil {
     public static String formatDate(final long stampValue) {
         String str = "";
         Date date = new Date(stampValue);
-        Calendar calender = Calendar.getInstance();
-        calender.setTime(date);
-        applyTimezoneOffset(calender);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        applyTimezoneOffset(calendar);
 
-        str += calender.get(Calendar.YEAR);
+        str += calendar.get(Calendar.YEAR);
         str += '-';
 
-        str += twoDigits(calender.get(Calendar.MONTH) + 1);
+        str += twoDigits(calendar.get(Calendar.MONTH) + 1);
         str += '-';
 
-        str += twoDigits(calender.get(Calendar.DAY_OF_MONTH));
+        str += twoDigits(calendar.get(Calendar.DAY_OF_MONTH));
         return str;
     }
 
@@ -143,14 +143,14 @@ public final class TimeUtil {
     public static String formatTime(final long stampValue) {
         String str = "";
         Date date = new Date(stampValue);
-        Calendar calender = Calendar.getInstance();
-        calender.setTime(date);
-        applyTimezoneOffset(calender);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        applyTimezoneOffset(calendar);
 
-        str += twoDigits(calender.get(Calendar.HOUR_OF_DAY));
+        str += twoDigits(calendar.get(Calendar.HOUR_OF_DAY));
         str += ':';
 
-        str += twoDigits(calender.get(Calendar.MINUTE));
+        str += twoDigits(calendar.get(Calendar.MINUTE));
         return str;
     }
 
@@ -161,14 +161,13 @@ public final class TimeUtil {
      * @param calendar the base calendar.
      */
     private static void applyTimezoneOffset(Calendar calendar) {
-        final Calendar calender = calendar;
         if (UserProfile.getInstance().isTimezoneFix()) {
 
-            int hoursOfDay = calender.get(Calendar.HOUR_OF_DAY)
+            int hoursOfDay = calendar.get(Calendar.HOUR_OF_DAY)
                     + UserProfile.getInstance().getTimezoneOffset();
 
             // the calendar rolls hours past 23 (or below 0) into the day itself
-            calender.set(Calendar.HOUR_OF_DAY, hoursOfDay);
+            calendar.set(Calendar.HOUR_OF_DAY, hoursOfDay);
         }
     }
 

@@ -47,7 +47,7 @@ public final class ContactInputForm extends Form implements CommandListener,
 
 				
 				contact = ContactStore.getInstance().getOrCreate(
-						null,phoneField.getString(), null, (long) 0);
+						null,phoneField.getString(), null, 0L);
 				Navigator.dispatchCommand(c, this);
 			} else {
 				// Cancel

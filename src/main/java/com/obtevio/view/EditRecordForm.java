@@ -23,8 +23,8 @@ public final class EditRecordForm extends Form implements CommandListener,
         super("Edit Record");
         ready = true;
         parentList = list;
-        nameField = new TextField("Name: ", "", 17, 0);
-        phoneField = new TextField("Phone Number: ", "", 17, 3);
+        nameField = new TextField("Name: ", "", 17, TextField.ANY);
+        phoneField = new TextField("Phone Number: ", "", 17, TextField.PHONENUMBER);
         setCommandListener(this);
         this.mode = mode;
         switch (this.mode) {
@@ -42,7 +42,7 @@ public final class EditRecordForm extends Form implements CommandListener,
     private void buildAddForm() {
         append(nameField);
         append(phoneField);
-        addCommand(new Command("OK", 4, 0));
+        addCommand(new Command("OK", Command.OK, 0));
         addCommand(Constants.cancelCommand);
     }
 
@@ -53,7 +53,7 @@ public final class EditRecordForm extends Form implements CommandListener,
                 .elementAt(parentList.getSelectedIndex());
         nameField.setString(contact.getName());
         phoneField.setString(contact.getNumber());
-        addCommand(new Command("OK", 4, 0));
+        addCommand(new Command("OK", Command.OK, 0));
         addCommand(Constants.cancelCommand);
     }
 
@@ -63,12 +63,12 @@ public final class EditRecordForm extends Form implements CommandListener,
         }
         ready = false;
         if (command.getLabel().equals("OK")) {
-            if (!UserProfile.isValidName((phoneField.getString()))) {
+            if (!UserProfile.isValidName(phoneField.getString())) {
                 AlertDialog.show("ERROR",
                         "Phonenumber can't be empty or more than 17!");
                 return;
             }
-            if (!UserProfile.isValidLabel((nameField.getString()))) {
+            if (!UserProfile.isValidLabel(nameField.getString())) {
                 AlertDialog.show("ERROR",
                         "User name can't be empty or more than 17!");
                 return;

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Edit message screen.
@@ -33,7 +34,7 @@ public final class MessageEditor extends TextBox implements CommandListener,
      * Constructor.
      */
     public MessageEditor() {
-        super("Write Message", "", 1000, 0);
+        super("Write Message", "", 1000, TextField.ANY);
         message = Message.create("", Message.PENDING_OUTGOING);
         mode = 0;
         setupCommands();
@@ -49,7 +50,7 @@ public final class MessageEditor extends TextBox implements CommandListener,
      * 2 for forwarding, 7 for send.
      */
     public MessageEditor(final Message msg, final byte editMode) {
-        super("Write Message", "", 1000, 0);
+        super("Write Message", "", 1000, TextField.ANY);
         this.mode = editMode;
         if (editMode == 2) {
             setString(msg.getText());

@@ -87,7 +87,7 @@ public final class Navigator implements Runnable, CommandListener {
 			popUntil(to);
 		} else {
 			if (history.isEmpty()
-					|| !to.equals((Displayable) history.lastElement())) {
+					|| !to.equals(history.lastElement())) {
 				history.addElement(to);
 			}
 		}
@@ -112,7 +112,7 @@ public final class Navigator implements Runnable, CommandListener {
 		}
 		popUntil(to);
 		if (history.isEmpty()
-				|| !to.equals((Displayable) history.lastElement())) {
+				|| !to.equals(history.lastElement())) {
 			navigateTo(to);
 		} else {
 			showScreen(to);
@@ -128,7 +128,7 @@ public final class Navigator implements Runnable, CommandListener {
 	private static void popUntil(Displayable target) {
 		// 不断出栈，直到栈顶的Screen为target。
 		while (history.size() > 0
-				&& !target.equals((Displayable) history.lastElement())) {
+				&& !target.equals(history.lastElement())) {
 			popScreen();
 		}
 		if (history.size() == 0) {

@@ -224,7 +224,7 @@ public final class SetupForm extends Form implements CommandListener,
 				}
 				(new LoginOperation(savedCountryCode, savedPhone, savedPassword)).execute();
 				if (callback != null) {
-					((WaitingOperation) callback).execute();
+					callback.execute();
 				}
 				Navigator.navigateTo(MainMenu.getInstance());
 				return;
