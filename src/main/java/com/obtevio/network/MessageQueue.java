@@ -90,7 +90,6 @@ public abstract class MessageQueue {
 				batch[i].handleResponse(reader);
 			}
 		}
-		return;
 	}
 
 	public final String getName() {

@@ -43,7 +43,7 @@ public final class NetworkTestOperation extends WaitingOperation
 	}
 
 	public final void onResponse(NetworkRequest request,
-			DataReader is) throws Exception {
+			DataReader reader) throws Exception {
 		Navigator.endWaitAndPop();
 		AlertDialog
 				.showWithReturn(
